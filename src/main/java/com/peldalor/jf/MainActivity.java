@@ -76,7 +76,7 @@ public class MainActivity extends UnityPlayerActivity {
 				Log.e(TAG, "当前商品未进行消耗");
 				isNew = false;			
 				Log.e(TAG, "开始消耗");
-				mHelper.consumeAsync(localpurchase, mConsumeFinishedListener1);	
+				mHelper.consumeAsync(localpurchase, mConsumeOwnedFinishedListener);	
 			}
 		}else{
 			Log.e(TAG, "获取商品清单失败 直接进行购买");
@@ -175,7 +175,7 @@ public class MainActivity extends UnityPlayerActivity {
 		} 
 	};
 	
-	static IabHelper.OnConsumeFinishedListener mConsumeFinishedListener1 = new IabHelper.OnConsumeFinishedListener() {
+	static IabHelper.OnConsumeFinishedListener mConsumeOwnedFinishedListener = new IabHelper.OnConsumeFinishedListener() {
 			public void onConsumeFinished(Purchase purchase, IabResult result) {
 				if (mHelper == null) return;
 				if (result.isSuccess()) { 
