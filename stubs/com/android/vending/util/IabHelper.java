@@ -15,7 +15,6 @@ public class IabHelper {
 	OnIabPurchaseFinishedListener mPurchaseListener;
 	int mRequestCode;
 	String mSku;
-	String mExtraData;
 
 	public interface OnIabSetupFinishedListener { void onIabSetupFinished(IabResult result); }
 	public interface QueryInventoryFinishedListener { void onQueryInventoryFinished(IabResult result, Inventory inv); }
@@ -45,7 +44,6 @@ public class IabHelper {
 		mPurchaseListener = listener;
 		mRequestCode = requestCode;
 		mSku = sku;
-		mExtraData = extraData;
 		act.startActivityForResult(new Intent("com.android.vending.util.BUY").putExtra("sku", sku), requestCode);
 	}
 
@@ -57,7 +55,7 @@ public class IabHelper {
 			listener.onIabPurchaseFinished(new IabResult(1, "User canceled."), null);
 			return true;
 		}
-		Purchase purchase = new Purchase(mSku, mExtraData);
+		Purchase purchase = new Purchase(mSku);
 		mOwned.put(mSku, purchase);
 		listener.onIabPurchaseFinished(new IabResult(0, "Success."), purchase);
 		return true;

@@ -1,13 +1,11 @@
-// Stand-in for Google Play billing's purchase: the sku and the developer payload it was bought with.
+// Stand-in for Google Play billing's purchase: the sku that was bought.
 package com.android.vending.util;
 
 public class Purchase {
 	String mSku;
-	String mDeveloperPayload;
 
-	Purchase(String sku, String developerPayload) {
+	Purchase(String sku) {
 		mSku = sku;
-		mDeveloperPayload = developerPayload;
 	}
 
 	public String getSku() { return mSku; }
